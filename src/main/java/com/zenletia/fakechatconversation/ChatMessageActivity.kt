@@ -133,7 +133,7 @@ class ChatMessageActivity : AppCompatActivity() {
 
             contact = RushSearch().whereId(arguments!!.getString(ARG_CONTACT_ID)).findSingle(Contact::class.java)
 
-            adapter?.setLongItemClickListener(object : BaseAdapter.RecyclerListenerView<ChatMessage> {
+            adapter?.longItemClickListener = object : BaseAdapter.RecyclerListenerView<ChatMessage> {
                 @SuppressLint("RestrictedApi")
                 override fun onObjectSelectListener(position: Int, chatMessage: ChatMessage, view: View) {
                     val popupMenu = PopupMenu(context!!, view)
@@ -245,7 +245,7 @@ class ChatMessageActivity : AppCompatActivity() {
                     menuHelper.setGravity(Gravity.END)
                     menuHelper.show()
                 }
-            })
+            }
 
             return rootView
         }

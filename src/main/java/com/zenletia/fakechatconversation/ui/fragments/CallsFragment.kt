@@ -49,7 +49,7 @@ class CallsFragment : BaseRecyclerFragment<CallAdapter>() {
         super.onViewCreated(view, savedInstanceState)
 
         // Runs after onCreateView, so the adapter already exists.
-        adapter?.setLongItemClickListener(object : BaseAdapter.RecyclerListenerView<Call> {
+        adapter?.longItemClickListener = object : BaseAdapter.RecyclerListenerView<Call> {
 
             // MenuBuilder and MenuPopupHelper are restricted support-library classes.
             @SuppressLint("RestrictedApi")
@@ -88,7 +88,7 @@ class CallsFragment : BaseRecyclerFragment<CallAdapter>() {
                 optionsMenu.setGravity(Gravity.END)
                 optionsMenu.show()
             }
-        })
+        }
 
         // Initial load. onResume reloads too, so edits are shown on return.
         onRefresh()
