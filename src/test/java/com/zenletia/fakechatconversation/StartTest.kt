@@ -1,12 +1,18 @@
 package com.zenletia.fakechatconversation
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+
+import com.zenletia.fakechatconversation.database.Contact
+import com.zenletia.fakechatconversation.database.Status
+import com.zenletia.fakechatconversation.instrumentation.DateTimeUtils
+import com.zenletia.fakechatconversation.ui.fragments.StatusFragment
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,7 +47,7 @@ class StartTest {
         val activity = launch()
         val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("chats", "status", "calls"),
-                (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString().toLowerCase() })
+                (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString().lowercase() })
 
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -61,5 +67,23 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<FloatingActionButton>(R.id.fab).performClick()
         assertEquals(EditOrCreateCallActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun statusTabShowsTheContactAndTheFirstStatusTime() {
+        val ann = Contact("Ann").also { it.save() }
+        Status().also {
+            it.contact = ann
+            it.singleStatuses = listOf(1000L, 2000000L).map { time -> Status.SingleStatus().also { single -> single.timestamps = time } }
+            it.save()
+        }
+
+        val activity = launch()
+        activity.findViewById<ViewPager>(R.id.viewPager).currentItem = MainActivity.TAB_STATUS
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<StatusFragment>().first()
+        val row = fragment.view!!.findViewById<RecyclerView>(android.R.id.list).getChildAt(0)
+        assertEquals("Ann", row.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals(DateTimeUtils.toVerboseForStatus(1000L), row.findViewById<TextView>(R.id.tvSubTitle).text.toString())
     }
 }
