@@ -57,19 +57,16 @@ class ContactJobsTest {
         val bob = Contact("Bob").also { it.save() }
         ChatMessage("old").also { it.contactId = ann.id; it.timestamps = now - 5000; it.save() }
         ChatMessage("seen").also { it.contactId = ann.id; it.timestamps = now; it.status = "READ"; it.save() }
-        ChatMessage("photo").also {
-            it.contactId = bob.id; it.isOwnMessage = false
-            ChatMessage::class.java.getDeclaredField("type").apply { isAccessible = true }.set(it, "PHOTO")
-            it.save()
-        }
+        ChatMessage("hello").also { it.contactId = bob.id; it.isOwnMessage = false; it.save() }
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         val list = main.supportFragmentManager.fragments.filterIsInstance<ContactsFragment>().single().view!!.findViewById<RecyclerView>(android.R.id.list)
         val rows = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
         assertEquals(listOf("Ann", "Bob"), rows.map { it.text(R.id.tvTitle) })
-        assertEquals(listOf("seen", "photo"), rows.map { it.text(R.id.tvSubTitle) })
-        assertEquals(listOf(R.drawable.msg_status_client_read, R.drawable.msg_status_cam),
-                rows.map { shadowOf(it.findViewById<ImageView>(R.id.ivSubTitle).drawable).createdFromResId })
+        assertEquals(listOf("seen", "hello"), rows.map { it.text(R.id.tvSubTitle) })
+        // Own: its status icon. Theirs: its type icon, none for text.
+        assertEquals(R.drawable.msg_status_client_read, shadowOf(rows[0].findViewById<ImageView>(R.id.ivSubTitle).drawable).createdFromResId)
+        assertEquals(View.GONE, rows[1].findViewById<View>(R.id.ivSubTitle).visibility)
         assertEquals(DateFormat.format("hh:mm a", now).toString(), rows[0].text(R.id.tvTimestamps))
 
         rows[1].performClick()
