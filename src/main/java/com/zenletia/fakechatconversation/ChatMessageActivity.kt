@@ -187,38 +187,40 @@ class ChatMessageActivity : AppCompatActivity() {
                                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                                         Log.d(TAG, "save message status: " + dialog.findViewById<RadioGroup>(R.id.rgMessageStatus)!!.checkedRadioButtonId)
                                         var selectRadio = false
+                                        var status = chatMessage.status
                                         when (dialog.findViewById<RadioGroup>(R.id.rgMessageStatus)!!.checkedRadioButtonId) {
                                             R.id.rbMessageFailed -> {
-                                                chatMessage.status = ChatMessage.Status.FAILED.name
+                                                status = ChatMessage.Status.FAILED.name
                                                 selectRadio = false
                                             }
                                             R.id.rbMessageRead -> {
-                                                chatMessage.status = ChatMessage.Status.READ.name
+                                                status = ChatMessage.Status.READ.name
                                                 selectRadio = false
                                             }
                                             R.id.rbMessageReceived -> {
-                                                chatMessage.status = ChatMessage.Status.RECEIVED.name
+                                                status = ChatMessage.Status.RECEIVED.name
                                                 selectRadio = false
                                             }
                                             R.id.rbMessageSent -> {
-                                                chatMessage.status = ChatMessage.Status.SENT.name
+                                                status = ChatMessage.Status.SENT.name
                                                 selectRadio = false
                                             }
                                             R.id.rbMessageWaiting -> {
-                                                chatMessage.status = ChatMessage.Status.WAITING.name
+                                                status = ChatMessage.Status.WAITING.name
                                                 selectRadio = false
                                             }
                                             else -> selectRadio = true
                                         }
 
                                         // Text is checked before status, and nothing is written to
-                                        // chatMessage's message or saved unless both pass.
+                                        // chatMessage or saved unless both pass.
                                         if (tvEntry.text.toString().isEmpty()) {
                                             tvEntry.error = getString(R.string.message_can_not_be_empty)
                                         } else if (selectRadio) {
                                             Toast.makeText(context!!, R.string.message_status_is_necessary, Toast.LENGTH_LONG).show()
                                         } else {
                                             chatMessage.message = tvEntry.text.toString()
+                                            chatMessage.status = status
 
                                             chatMessage.save()
                                             // Only this row is rebound. This relies on chatMessage

@@ -183,7 +183,7 @@ class EditOrCreateContactActivity : BaseActivity() {
                 // The picked image is only displayed here. It is persisted when the contact is
                 // saved, read back from the avatar.
                 val imageURI = contentResolver.openInputStream(it.data!!)
-                val firstPhotoBitmap = BitmapFactory.decodeStream(imageURI!!)
+                val firstPhotoBitmap = imageURI!!.use { BitmapFactory.decodeStream(it) }
                 cimAvatar.setImageBitmap(firstPhotoBitmap)
             }
         }
@@ -273,8 +273,7 @@ class EditOrCreateContactActivity : BaseActivity() {
             fos = FileOutputStream(mypath)
             // The bitmap is scaled to a maximum width of 200 before writing. PNG is lossless, so
             // the quality value 90 has no effect.
-            ImageUtils.resizeFromMaxWidth(bitmapImage, 200).compress(Bitmap.CompressFormat.PNG, 90, fos)
-            fos.close()
+            fos.use { ImageUtils.resizeFromMaxWidth(bitmapImage, 200).compress(Bitmap.CompressFormat.PNG, 90, it) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

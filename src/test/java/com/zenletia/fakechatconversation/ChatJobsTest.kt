@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.text.format.DateFormat
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RadioGroup
@@ -17,6 +18,7 @@ import android.widget.TextView
 import co.uk.rushorm.core.RushSearch
 import com.zenletia.fakechatconversation.database.ChatMessage
 import com.zenletia.fakechatconversation.database.Contact
+import com.zenletia.fakechatconversation.ui.adapters.ChatMessageAdapter
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -129,6 +131,19 @@ class ChatJobsTest {
         assertEquals("Today", mine.text(R.id.tvMessageDay))
         assertEquals(R.drawable.msg_status_client_read, mine.icon(R.id.ivStatus))
         assertEquals(DateFormat.format("hh:mm a", now - 2).toString(), mine.text(R.id.tvTimestamps))
+    }
+
+    @Test
+    fun fileMessageInARowThatShowedAPhotoHidesTheImageAndItsMask() {
+        fun typed(type: String) = object : ChatMessage("x") { override fun getType() = type }
+        val adapter = ChatMessageAdapter(app)
+        adapter.addNormalObject(typed("PHOTO"))
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.ivImageMask.visibility)
+        adapter.updateItem(typed("FILE"), 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(holder.ivImageMessage.visibility, holder.ivImageMask.visibility))
     }
 
     @Test

@@ -32,15 +32,15 @@ abstract class BaseAdapter<T, VHG : RecyclerView.ViewHolder>: RecyclerView.Adapt
 
     override fun onBindViewHolder(holder: VHG, position: Int) {
         val item = recyclerObjects!![position]
-        // The position and item are those captured at this bind, not looked up again at click
-        // time.
+        // The item is the one captured at this bind; the position is read at click time, so rows
+        // inserted or removed above since then are counted.
         holder.itemView.setOnClickListener {
-            listener?.onObjectSelectListener(position, item)
+            listener?.onObjectSelectListener(holder.adapterPosition, item)
         }
         // The long click is consumed only when a long click listener is set
         holder.itemView.setOnLongClickListener {
             if (longItemClickListener != null) {
-                longItemClickListener?.onObjectSelectListener(position, item, holder.itemView)
+                longItemClickListener?.onObjectSelectListener(holder.adapterPosition, item, holder.itemView)
                 return@setOnLongClickListener true
             }
             return@setOnLongClickListener false

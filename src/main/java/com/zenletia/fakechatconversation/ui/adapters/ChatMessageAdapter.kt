@@ -139,7 +139,10 @@ class ChatMessageAdapter(val context: Context) : BaseAdapter<ChatMessage, ChatMe
                 holder.ivImageMask.visibility = View.VISIBLE
             }
 
-            ChatMessage.Types.FILE.name -> holder.ivImageMessage.visibility = View.GONE
+            ChatMessage.Types.FILE.name -> {
+                holder.ivImageMessage.visibility = View.GONE
+                holder.ivImageMask.visibility = View.GONE
+            }
 
             else -> {
                 holder.ivImageMessage.visibility = View.GONE

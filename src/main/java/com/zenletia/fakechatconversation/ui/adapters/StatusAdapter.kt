@@ -34,8 +34,8 @@ class StatusAdapter(val context: Context) :
         holder.tvTitle.text = status.contact.displayName
 
         val singleStatuses = status.singleStatuses
-        // With no single statuses the subtitle is left as it was, so a recycled holder keeps the
-        // previous row's text.
+        // Cleared first, so a status with no single statuses shows no time from a recycled row.
+        holder.tvSubTitle.text = null
         if (singleStatuses != null && singleStatuses.size > 0) {
             // Only the first single status sets the subtitle time.
             val singleStatus = singleStatuses[0] as Status.SingleStatus
