@@ -59,10 +59,10 @@ class ChatMessageActivity : AppCompatActivity() {
 
         setSupportActionBar(findViewById(R.id.toolbar))
 
-        val fragmentManager = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         // The fragment receives the contact id through its arguments and replaces any fragment in
         // vContainer on every onCreate.
-        fragmentManager.replace(R.id.vContainer, ChatMessageFragment.newInstance(intent.getStringExtra(ARG_CONTACT_ID))).commit()
+        transaction.replace(R.id.vContainer, ChatMessageFragment.newInstance(intent.getStringExtra(ARG_CONTACT_ID))).commit()
 
 
         btnBack.setOnClickListener {
@@ -276,16 +276,16 @@ class ChatMessageActivity : AppCompatActivity() {
             }
 
             getView()!!.findViewById<EmojiEditText>(R.id.tvEntry).addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
                 // Empty input shows the camera button and the mic icon. Any text hides the camera
                 // and switches to the send icon.
-                override fun afterTextChanged(p0: Editable) {
-                    if (p0.toString().isEmpty()) {
+                override fun afterTextChanged(s: Editable) {
+                    if (s.toString().isEmpty()) {
                         getView()!!.findViewById<CardView>(R.id.btnEntryCamera).visibility = View.VISIBLE
                         getView()!!.findViewById<ImageView>(R.id.ivEntryAction).setImageResource(R.drawable.input_mic_white)
                     } else {

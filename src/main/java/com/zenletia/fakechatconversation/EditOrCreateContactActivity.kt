@@ -182,8 +182,8 @@ class EditOrCreateContactActivity : BaseActivity() {
             data?.also {
                 // The picked image is only displayed here. It is persisted when the contact is
                 // saved, read back from the avatar.
-                val imageURI = contentResolver.openInputStream(it.data!!)
-                val firstPhotoBitmap = imageURI!!.use { BitmapFactory.decodeStream(it) }
+                val imageStream = contentResolver.openInputStream(it.data!!)
+                val firstPhotoBitmap = imageStream!!.use { BitmapFactory.decodeStream(it) }
                 cimAvatar.setImageBitmap(firstPhotoBitmap)
             }
         }

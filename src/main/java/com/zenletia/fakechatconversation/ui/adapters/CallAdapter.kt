@@ -26,22 +26,20 @@ class CallAdapter(val context: Context) : BaseAdapter<Call, CallAdapter.ViewHold
         // Base bind attaches the click and long-click listeners.
         super.onBindViewHolder(holder, position)
 
-        val itemObj = recyclerObjects!![position]
-        val contact = itemObj.contact
+        val call = recyclerObjects!![position]
+        val contact = call.contact
         holder.tvTitle.text = contact.getDisplayName()
-        holder.tvSubTitle.text = DateTimeUtils.toVerboseForCall(itemObj.timestamps)
-        val type = itemObj.type
+        holder.tvSubTitle.text = DateTimeUtils.toVerboseForCall(call.timestamps)
         // The type is stored as the enum constant's name; any other string shows the failed-status
         // icon.
-        when (type) {
+        when (call.type) {
             Call.Type.AUDIO_CALL.name -> holder.ivCallType.setImageResource(R.drawable.ic_reg_call_normal)
             Call.Type.VIDEO_CALL.name -> holder.ivCallType.setImageResource(R.drawable.ic_groupcall_video)
             else -> holder.ivCallType.setImageResource(R.drawable.msg_status_failed)
         }
 
-        val status = itemObj.status
         // The status is also matched by enum name, with the same failed-status fallback.
-        when (status) {
+        when (call.status) {
             Call.STATUS.CALL_INCOMING.name -> holder.ivCallStatus.setImageResource(R.drawable.incoming_call)
             Call.STATUS.CALL_INC.name -> holder.ivCallStatus.setImageResource(R.drawable.call_inc)
             Call.STATUS.CALL_MISSED.name -> holder.ivCallStatus.setImageResource(R.drawable.call_missed)
@@ -50,12 +48,11 @@ class CallAdapter(val context: Context) : BaseAdapter<Call, CallAdapter.ViewHold
         }
 
         // Every branch sets an image, so a recycled holder never keeps the previous row's picture.
-        if (itemObj.contact != null && itemObj.contact.image != null) {
+        if (contact != null && contact.image != null) {
 
-            val image = itemObj.contact.image
             // The image is read from storage on every bind; a null result falls back to the
             // default avatar.
-            val bitmap = ImageUtils.loadImageFromStorage(context, image)
+            val bitmap = ImageUtils.loadImageFromStorage(context, contact.image)
             if (bitmap != null) {
                 // Scaled down to at most 100 pixels wide before display.
                 holder.ivProfile.setImageBitmap(ImageUtils.resizeFromMaxWidth(bitmap, 100))

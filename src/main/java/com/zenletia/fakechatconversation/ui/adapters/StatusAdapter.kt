@@ -38,7 +38,7 @@ class StatusAdapter(val context: Context) :
         holder.tvSubTitle.text = null
         if (singleStatuses != null && singleStatuses.size > 0) {
             // Only the first single status sets the subtitle time.
-            val singleStatus = singleStatuses[0] as Status.SingleStatus
+            val singleStatus = singleStatuses[0]
             holder.tvSubTitle.text = DateTimeUtils.toVerboseForStatus(singleStatus.timestamps)
         }
 
