@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class CallJobsTest {
+class CallTest {
 
     private fun storeCall(name: String, timestamps: Long) = Call().also {
         it.contact = Contact(name).also { contact -> contact.save() }

@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
-/** Jobs 5-11: chat header, sending and adding messages, the messages list, edit, delete, emoji. */
+/** The chat header, sending and adding messages, the messages list, edit, delete, emoji. */
 @RunWith(RobolectricTestRunner::class)
-class ChatJobsTest {
+class ChatTest {
     private val app = RuntimeEnvironment.getApplication()
     private val now = System.currentTimeMillis()
     private val ann = Contact("Ann")

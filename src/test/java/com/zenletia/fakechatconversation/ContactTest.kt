@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Calendar
 
-/** Jobs 2-4: the contacts list, creating a contact, editing one from its chat header. */
+/** The contacts list, creating a contact, editing one from its chat header. */
 @RunWith(RobolectricTestRunner::class)
-class ContactJobsTest {
+class ContactTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
